@@ -1166,10 +1166,10 @@ public class SpicydogApp extends MIDlet {
 
         private static void initClock() throws Exception {
             CLOCK_FONT = null;
-            // Clock images are /S0.png to /S18.png for small or /L0.png to /L18.png for large.
-            // Indexes 0 to 9 are digits and 10 to 12 are separators. Other clock types load
-            // nothing.
-            CLOCK_FONT = new Image[19];
+            // Clock images are /S0.png to /S19.png for small or /L0.png to /L19.png for large.
+            // Indexes 0 to 9 are digits, 10 to 12 are separators and 13 to 19 are the weekdays,
+            // Sunday to Saturday. Other clock types load nothing.
+            CLOCK_FONT = new Image[20];
             System.gc();
             String prefix = "/L";
             switch (CLOCK_TYPE) {
