@@ -1461,9 +1461,10 @@ public class SpicydogApp extends MIDlet {
         public void notice(String comment) {
             // Alarms and calls only record the event and pause the app. Buttons that match react
             // on the next poll after resuming.
-            SCHEDULED_EVENT = true;
+            // The flag is set last: the playback thread polls it and then reads the values.
             SCHEDULED_EVENT_COMMENT = comment;
             EVENT_RAISED = System.currentTimeMillis();
+            SCHEDULED_EVENT = true;
             APP.pauseApp();
             APP.notifyPaused();
         }
@@ -1483,10 +1484,10 @@ public class SpicydogApp extends MIDlet {
 
 
         public void ring(String name, String number) {
-            TELEPHONY_EVENT = true;
             TELEPHONY_EVENT_NAME = name;
             TELEPHONY_EVENT_NUMBER = number;
             EVENT_RAISED = System.currentTimeMillis();
+            TELEPHONY_EVENT = true;
             APP.pauseApp();
             APP.notifyPaused();
         }

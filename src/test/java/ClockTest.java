@@ -11,7 +11,7 @@ public class ClockTest {
         for (int n = 0; n < 20; n++) {
             Handset.put("S" + n + ".png", Doc.png(6, 9, n << 19 | 0x4080));
         }
-        Handset.start(new Doc(120, 100, 10, 0xFFFFFF, 0, true, 1).show().bytes());
+        Handset.start(new Doc(120, 100, 10, 0xFFFFFF, 0, true, 1).show());
         assertTrue(Handset.within(() -> {
             Calendar c = Calendar.getInstance();
             int m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH), h = c.get(Calendar.HOUR_OF_DAY), i = c.get(Calendar.MINUTE);
@@ -19,7 +19,7 @@ public class ClockTest {
             for (int r = 0; r < 2; r++) {
                 for (int k = 0; k < rows[r].length; k++) {
                     // an image 6x9 every 8 px from x 6; rows 15 px apart, the lower one ending 6 px above the stage's bottom
-                    if (Handset.stage(120, 100, 6 + 8 * k + 3, 70 + 15 * r + 4) != (rows[r][k] << 19 | 0x4080)) {
+                    if (Handset.stage(6 + 8 * k + 3, 70 + 15 * r + 4) != (rows[r][k] << 19 | 0x4080)) {
                         return false;
                     }
                 }

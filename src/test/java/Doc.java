@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 class Doc {
 
-    /** A writer in the document's encodings; a(id) starts an action with its parameters to follow. */
+    /** A writer in the document's encodings. */
     static class Out extends ByteArrayOutputStream {
         Out u8(int n) {
             write(n);
@@ -50,6 +50,7 @@ class Doc {
         }
     }
 
+    /** An action: its id, then its parameters are written on. */
     static Out a(int id) {
         return new Out().u8(id);
     }
@@ -57,8 +58,12 @@ class Doc {
     private final Out head = new Out().u8(0).u8(0).u8(0).u8(0), chars = new Out(), chunks = new Out();
     private final Hashtable<Integer, Integer> labels = new Hashtable<>();
     private int charCount;
+    final int width, height;
 
+    /** The header: stage size, frames a second, colours, loop flag, clock type (0 none, 1 small, 2 large). */
     Doc(int width, int height, int fps, int bg, int border, boolean loop, int clock) {
+        this.width = width;
+        this.height = height;
         head.xy(width, height).u8(fps).rgb(bg).rgb(border).u8(loop ? 1 : 0).u8(clock);
         label(0);
     }
@@ -147,9 +152,9 @@ class Doc {
     }
 
     /** The sample, src/main/resources/sdp.sdc: a text, a picture that key 5 (a button) turns the stage yellow with; looping. */
-    static byte[] sample() throws Exception {
+    static Doc sample() throws Exception {
         return new Doc(120, 120, 10, 0xFFFFFF, 0x000000, true, 0).text(1, "Press 5", 100, 0x0000FF, 0, 0, 0).pict(2, 10, 10, png(20, 20, 0xFF0000))
-                .btn(3, 2, 0, 1 << 5, 0, null, null, a(10).rgb(0xFFFF00)).place(1, 1, -55, -55).place(2, 3, 30, 30).show().bytes();
+                .btn(3, 2, 0, 1 << 5, 0, null, null, a(10).rgb(0xFFFF00)).place(1, 1, -55, -55).place(2, 3, 30, 30).show();
     }
 
     /** A PNG of one colour. */

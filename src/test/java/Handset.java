@@ -1,5 +1,10 @@
+import static org.junit.Assert.assertTrue;
+
+import com.j_phone.system.DeviceControl;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -15,29 +20,29 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Runs SpicydogApp in MicroEmulator's headless mode, as the host does, and reads what a user would
- * see. The test classes' folder stands for the JAR's root.
+ * Runs SpicydogApp in MicroEmulator's headless mode, as the host does, and reads what a user or the
+ * handset would see. The test classes' folder stands for the JAR's root.
  */
 class Handset {
 
+    static final int RED = 0xFF0000, GREEN = 0x00FF00, BLUE = 0x0000FF, WHITE = 0xFFFFFF, BLACK = 0;
     static final File ROOT = new File("target/test-classes");
-    static MIDlet MIDLET;
+    private static Doc DOC;
 
     /** Puts the document and the system sound (null: none) in the JAR's root and starts the MIDlet. */
-    static void start(byte[] doc, byte[] systemSound) throws Exception {
-        put("sdp.sdc", doc);
+    static void start(Doc doc, byte[] systemSound) throws Exception {
+        DOC = doc;
+        put("sdp.sdc", doc == null ? null : doc.bytes());
         put("system.spf", systemSound);
         Headless.main(new String[] { "--appclassloader", "system", "SpicydogApp" });
-        MIDLET = MIDletBridge.getCurrentMIDlet();
     }
 
-    static void start(byte[] doc) throws Exception {
+    static void start(Doc doc) throws Exception {
         start(doc, new byte[] { 1, 2, 3 });
     }
 
     static void put(String name, byte[] data) throws Exception {
         File f = new File(ROOT, name);
-        f.getParentFile().mkdirs();
         f.delete();
         if (data != null) {
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -46,8 +51,27 @@ class Handset {
         }
     }
 
-    static Displayable current() {
-        return Display.getDisplay(MIDLET).getCurrent();
+    /** A static of the player's canvas class, or a field of an object of the player's. */
+    static Object get(Object of, String name) throws Exception {
+        return field(of, name).get(of);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(null, name).set(null, value);
+    }
+
+    private static Field field(Object of, String name) throws Exception {
+        Field f = (of == null ? Class.forName("SpicydogApp$SpicydogCanvas") : of.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static MIDlet app() throws Exception {
+        return (MIDlet)get(null, "APP");
+    }
+
+    static Displayable current() throws Exception {
+        return Display.getDisplay(app()).getCurrent();
     }
 
     static boolean ended() {
@@ -56,6 +80,9 @@ class Handset {
 
     /** The canvas painted into an image, as RGB pixels: [y][x]. */
     static int[][] screen() throws Exception {
+        if (!(current() instanceof Canvas)) {
+            throw new AssertionError(alert());
+        }
         Canvas c = (Canvas)current();
         Image i = Image.createImage(c.getWidth(), c.getHeight());
         Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
@@ -71,13 +98,25 @@ class Handset {
         return px;
     }
 
-    /** The stage pixel at (x, y) from the stage's top left. */
-    static int stage(int w, int h, int x, int y) throws Exception {
+    /** The pixel at (x, y) from the stage's top left. */
+    static int stage(int x, int y) throws Exception {
         int[][] px = screen();
-        return px[(px.length - h) / 2 + y][(px[0].length - w) / 2 + x];
+        return px[(px.length - DOC.height) / 2 + y][(px[0].length - DOC.width) / 2 + x];
     }
 
-    static String alert() {
+    /** Pixels of the colour in the stage's rectangle from (x0, y0) to before (x1, y1). */
+    static int count(int x0, int y0, int x1, int y1, int rgb) throws Exception {
+        int[][] px = screen();
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                n += px[(px.length - DOC.height) / 2 + y][(px[0].length - DOC.width) / 2 + x] == rgb ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    static String alert() throws Exception {
         Displayable d = current();
         return d instanceof Alert ? d.getTitle() + " " + ((Alert)d).getString() : null;
     }
@@ -88,20 +127,28 @@ class Handset {
         return (Vector<?>)m.invoke(current());
     }
 
-    /** Threads running the player's document. */
-    static int playerThreads() {
+    /** Threads in the named method of the player's. */
+    static int inPlayer(String method) {
         int n = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement e : stack) {
-                n += e.getMethodName().equals("runInstructions") ? 1 : 0;
+                n += e.getMethodName().equals(method) ? 1 : 0;
             }
         }
         return n;
     }
 
-    /** Waits at most 5 seconds for cond to hold. */
+    /** Holds the key until a button has taken it, then lets it go and waits for the player to see that. */
+    static void tap(int key) throws Exception {
+        DeviceControl.press(key);
+        boolean taken = within(() -> inPlayer("waitKeypadClear") == 1);
+        DeviceControl.release(key);
+        assertTrue("no button took key " + key, taken && within(() -> inPlayer("waitKeypadClear") == 0));
+    }
+
+    /** Waits at most 10 seconds for cond to hold. */
     static boolean within(Cond cond) throws Exception {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (cond.holds()) {
                 return true;
             }

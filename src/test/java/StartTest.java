@@ -13,13 +13,13 @@ public class StartTest {
     public void showsTheStageInItsBorderWithTheSystemSoundAndOnePlaybackThread() throws Exception {
         Handset.start(Doc.sample(), new byte[] { 7, 8 });
         assertTrue(Handset.current() instanceof Canvas);
-        assertTrue(Handset.within(() -> Handset.stage(120, 120, 60, 60) == 0xFFFFFF));
-        assertEquals(0x000000, Handset.screen()[0][0]);
+        assertTrue(Handset.within(() -> Handset.stage(60, 60) == Handset.WHITE));
+        assertEquals(Handset.BLACK, Handset.screen()[0][0]);
         assertArrayEquals(new byte[] { 7, 8 }, PhrasePlayer.getPlayer().getTrack(1).getPhrase().getData());
         DeviceControl.mail("a", "b", 2); // a listener is registered
 
-        ((SpicydogApp)Handset.MIDLET).startApp();
+        ((SpicydogApp)Handset.app()).startApp();
         Thread.sleep(200);
-        assertEquals(1, Handset.playerThreads());
+        assertEquals(1, Handset.inPlayer("runInstructions"));
     }
 }
