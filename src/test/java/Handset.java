@@ -80,10 +80,11 @@ class Handset {
 
     /** The canvas painted into an image, as RGB pixels: [y][x]. */
     static int[][] screen() throws Exception {
-        if (!(current() instanceof Canvas)) {
+        Displayable d = current();
+        if (!(d instanceof Canvas)) {
             throw new AssertionError(alert());
         }
-        Canvas c = (Canvas)current();
+        Canvas c = (Canvas)d;
         Image i = Image.createImage(c.getWidth(), c.getHeight());
         Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
         paint.setAccessible(true);
@@ -100,7 +101,11 @@ class Handset {
 
     /** The pixel at (x, y) from the stage's top left. */
     static int stage(int x, int y) throws Exception {
-        int[][] px = screen();
+        return at(screen(), x, y);
+    }
+
+    /** The pixel of a screen at (x, y) from the stage's top left; the stage is centred. */
+    static int at(int[][] px, int x, int y) {
         return px[(px.length - DOC.height) / 2 + y][(px[0].length - DOC.width) / 2 + x];
     }
 
@@ -110,7 +115,7 @@ class Handset {
         int n = 0;
         for (int y = y0; y < y1; y++) {
             for (int x = x0; x < x1; x++) {
-                n += px[(px.length - DOC.height) / 2 + y][(px[0].length - DOC.width) / 2 + x] == rgb ? 1 : 0;
+                n += at(px, x, y) == rgb ? 1 : 0;
             }
         }
         return n;

@@ -2,12 +2,12 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class NoDocumentTest {
+public class NoDocumentTest extends Handset {
 
     @Test
     public void showsThePlaybackErrorAlert() throws Exception {
-        Handset.start(null);
-        assertTrue(Handset.within(() -> Handset.alert() != null));
-        assertTrue(Handset.alert().startsWith("再生ｴﾗｰ"));
+        start(null);
+        assertTrue(within(() -> alert() != null));
+        assertTrue(alert().startsWith("再生ｴﾗｰ"));
     }
 }

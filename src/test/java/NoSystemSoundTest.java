@@ -4,23 +4,23 @@ import com.j_phone.system.DeviceControl;
 
 import org.junit.Test;
 
-public class NoSystemSoundTest {
+public class NoSystemSoundTest extends Handset {
 
     @Test
     public void showsTheStartUpAlertThenEnds() throws Exception {
         DeviceControl.press(0); // the player holds the alert until no key is held
         Thread host = new Thread(() -> {
             try {
-                Handset.start(new Doc(100, 100, 10, 0, 0, true, 0).show(), null);
+                start(new Doc(100, 100, 10, 0, 0, true, 0).show(), null);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         host.start();
-        assertTrue(Handset.within(() -> Handset.app() != null && Handset.alert() != null));
-        assertTrue(Handset.alert().contains("IllegalStateException"));
+        assertTrue(within(() -> app() != null && alert() != null));
+        assertTrue(alert().contains("IllegalStateException"));
         DeviceControl.release(0);
         host.join(10000);
-        assertTrue(Handset.ended());
+        assertTrue(ended());
     }
 }

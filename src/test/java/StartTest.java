@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-public class StartTest {
+public class StartTest extends Handset {
 
     @Test
     public void showsTheStageInItsBorderWithTheSystemSoundAndOnePlaybackThread() throws Exception {
-        Handset.start(Doc.sample(), new byte[] { 7, 8 });
-        assertTrue(Handset.current() instanceof Canvas);
-        assertTrue(Handset.within(() -> Handset.stage(60, 60) == Handset.WHITE));
-        assertEquals(Handset.BLACK, Handset.screen()[0][0]);
+        start(Doc.sample(), new byte[] { 7, 8 });
+        assertTrue(current() instanceof Canvas);
+        assertTrue(within(() -> stage(60, 60) == WHITE));
+        assertEquals(BLACK, screen()[0][0]);
         assertArrayEquals(new byte[] { 7, 8 }, PhrasePlayer.getPlayer().getTrack(1).getPhrase().getData());
         DeviceControl.mail("a", "b", 2); // a listener is registered
 
-        ((SpicydogApp)Handset.app()).startApp();
+        ((SpicydogApp)app()).startApp();
         Thread.sleep(200);
-        assertEquals(1, Handset.inPlayer("runInstructions"));
+        assertEquals(1, inPlayer("runInstructions"));
     }
 }
