@@ -659,13 +659,13 @@ public class SpicydogApp extends MIDlet {
 
             private static int getLineBreak(Font font, String str, int start, int length, int width) {
                 // Returns the index of the first char that would push the width past the limit, or
-                // start + length when everything fits.
+                // start + length when everything fits. A line takes at least one char.
                 int pos = start;
                 int currentWidth = 0;
                 for (int n = 0; n < length; n++) {
                     char c = str.charAt(pos);
                     currentWidth += font.charWidth(c);
-                    if (width < currentWidth) {
+                    if (width < currentWidth && start < pos) {
                         break;
                     }
                     pos++;
@@ -757,8 +757,9 @@ public class SpicydogApp extends MIDlet {
             final long waitFor = FRAME_START + MPF;
 
             // Repeats redraw and button polling until the frame time has passed (only while
-            // PLAYING) or a delayed jump fires. While paused, only a delayed jump leaves this
-            // loop.
+            // PLAYING) or a jump, delayed or from a button, fires. While paused, only a jump leaves
+            // this loop.
+            frame:
             for (;;) {
 
                 redraw();
@@ -782,11 +783,15 @@ public class SpicydogApp extends MIDlet {
                     } else if (char_.CLASSTYPE == 3) {
                         if (char_.pollingEvent(keystate)) {
                             // Events are consumed once a button has handled them. The break only
-                            // ends this scan; the frame loop goes on.
+                            // ends this scan; the frame loop goes on unless a jump removed this
+                            // button, and then the target frame is read next.
                             MAIL_EVENT = false;
                             TELEPHONY_EVENT = false;
                             SCHEDULED_EVENT = false;
                             redraw();
+                            if (INSTANCES[i] == null) {
+                                break frame;
+                            }
                             break;
                         }
                     }
@@ -1071,8 +1076,11 @@ public class SpicydogApp extends MIDlet {
                     throw new IllegalStateException();
                 }
                 byte[] p = new byte[1024];
-                // The system sound is taken from a single read of at most 1024 bytes.
-                int length_ = input_.read(p, 0, 1024);
+                // The system sound is read to its end, at most 1024 bytes.
+                int length_ = 0;
+                for (int n; length_ < 1024 && 0 < (n = input_.read(p, length_, 1024 - length_));) {
+                    length_ += n;
+                }
                 input_.close();
                 byte[] phrase = new byte[length_];
                 System.arraycopy(p, 0, phrase, 0, length_);
@@ -1140,7 +1148,7 @@ public class SpicydogApp extends MIDlet {
             DataInputStream dataInput = new DataInputStream(input);
             int length = dataInput.readInt();
             BUFFER = new byte[length];
-            dataInput.read(BUFFER, 4, length - 4);
+            dataInput.readFully(BUFFER, 4, length - 4);
             input.close();
         }
 

@@ -9,9 +9,9 @@ public class ActionTest extends Handset {
     @Test
     public void softLabelsBackgroundPausePlayGotoFrameAndFinish() throws Exception {
         // frame 0 labels the soft keys, turns the stage red and pauses; key 1 plays on to frame 1 (green),
-        // key 2 goes to frame 20 (blue) and plays, key 9 finishes
+        // key 2, while paused there, goes to frame 20 (blue), key 9 finishes
         Doc doc = new Doc(100, 100, 10, WHITE, BLACK, true, 0).btn(1, 0, 0, 1 << 1, 0, null, null, Doc.a(2))
-                .btn(2, 0, 0, 1 << 2, 0, null, null, Doc.a(1).u16(20), Doc.a(2)).btn(3, 0, 0, 1 << 9, 0, null, null, Doc.a(3))
+                .btn(2, 0, 0, 1 << 2, 0, null, null, Doc.a(1).u16(20)).btn(3, 0, 0, 1 << 9, 0, null, null, Doc.a(3))
                 .place(1, 1, 0, 0).place(2, 2, 0, 0).place(3, 3, 0, 0)
                 .act(Doc.a(9).u8(0).str("Menu"), Doc.a(9).u8(1).str("Quit"), Doc.a(10).rgb(RED), Doc.a(4)).show().act(Doc.a(10).rgb(GREEN), Doc.a(4)).show();
         start(doc.label(20).place(3, 3, 0, 0).act(Doc.a(10).rgb(BLUE), Doc.a(4)).show());

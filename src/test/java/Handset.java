@@ -31,14 +31,35 @@ class Handset {
 
     /** Puts the document and the system sound (null: none) in the JAR's root and starts the MIDlet. */
     static void start(Doc doc, byte[] systemSound) throws Exception {
-        DOC = doc;
         put("sdp.sdc", doc == null ? null : doc.bytes());
         put("system.spf", systemSound);
+        begin(doc);
+    }
+
+    /** Starts the MIDlet on what the JAR's root holds; doc is the document there. */
+    static void begin(Doc doc) throws Exception {
+        DOC = doc;
         Headless.main(new String[] { "--appclassloader", "system", "SpicydogApp" });
     }
 
     static void start(Doc doc) throws Exception {
         start(doc, new byte[] { 1, 2, 3 });
+    }
+
+    /** Puts a file in the JAR's root as a pipe that gives it in two pieces, as a JAR's inflating stream can. */
+    static void pipe(String name, byte[] data) throws Exception {
+        File f = new File(ROOT, name);
+        put(name, null);
+        new ProcessBuilder("mkfifo", f.getPath()).inheritIO().start().waitFor();
+        new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(data, 0, data.length / 2);
+                Thread.sleep(500);
+                out.write(data, data.length / 2, data.length - data.length / 2);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
     }
 
     static void put(String name, byte[] data) throws Exception {

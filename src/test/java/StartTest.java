@@ -11,7 +11,9 @@ public class StartTest extends Handset {
 
     @Test
     public void showsTheStageInItsBorderWithTheSystemSoundAndOnePlaybackThread() throws Exception {
-        start(Doc.sample(), new byte[] { 7, 8 });
+        put("sdp.sdc", Doc.sample().bytes());
+        pipe("system.spf", new byte[] { 7, 8 }); // in two pieces
+        begin(Doc.sample());
         assertTrue(current() instanceof Canvas);
         assertTrue(within(() -> stage(60, 60) == WHITE));
         assertEquals(BLACK, screen()[0][0]);
