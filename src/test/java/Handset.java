@@ -36,14 +36,14 @@ class Handset {
         begin(doc);
     }
 
+    static void start(Doc doc) throws Exception {
+        start(doc, new byte[] { 1, 2, 3 });
+    }
+
     /** Starts the MIDlet on what the JAR's root holds; doc is the document there. */
     static void begin(Doc doc) throws Exception {
         DOC = doc;
         Headless.main(new String[] { "--appclassloader", "system", "SpicydogApp" });
-    }
-
-    static void start(Doc doc) throws Exception {
-        start(doc, new byte[] { 1, 2, 3 });
     }
 
     /** Puts a file in the JAR's root as a pipe that gives it in two pieces, as a JAR's inflating stream can. */

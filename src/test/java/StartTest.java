@@ -11,9 +11,10 @@ public class StartTest extends Handset {
 
     @Test
     public void showsTheStageInItsBorderWithTheSystemSoundAndOnePlaybackThread() throws Exception {
-        put("sdp.sdc", Doc.sample().bytes());
+        Doc doc = Doc.sample();
+        put("sdp.sdc", doc.bytes());
         pipe("system.spf", new byte[] { 7, 8 }); // in two pieces
-        begin(Doc.sample());
+        begin(doc);
         assertTrue(current() instanceof Canvas);
         assertTrue(within(() -> stage(60, 60) == WHITE));
         assertEquals(BLACK, screen()[0][0]);
