@@ -710,15 +710,14 @@ public class SpicydogApp extends MIDlet {
                     if (INST_CLASSTYPE.PB0) {
                         // ピクチャーが全インスタンス完全停止を検知
                         INST_CLASSTYPE.PB0 = false;
-                        destoryPict();
+                        destroyPict();
                     }
                 }
             }
 
 
-            private void destoryPict() {
-                Char cls = INST_CLASSTYPE;
-                cls.PIG0 = null;
+            private void destroyPict() {
+                INST_CLASSTYPE.PIG0 = null;
                 System.gc();
             }
 
