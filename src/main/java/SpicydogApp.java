@@ -292,12 +292,8 @@ public class SpicydogApp extends MIDlet {
          *
          */
 
-        private static int[] newMATRIX() {
-            int[] matrix;
-
-            matrix = readXY();
-
-            return matrix;
+        private static int[] newMatrix() {
+            return readXY();
         }
 
 
@@ -845,7 +841,7 @@ public class SpicydogApp extends MIDlet {
             Char old = INSTANCES[instid];
 
             // スプライト定義を検索する
-            INSTANCES[instid] = CHARS[charid].newInst(newMATRIX(), newColoring());
+            INSTANCES[instid] = CHARS[charid].newInst(newMatrix(), newColoring());
 
             // オブジェクトが存在する場合は削除する
             if (old != null) {
