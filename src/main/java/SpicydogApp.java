@@ -198,9 +198,7 @@ public class SpicydogApp extends MIDlet {
          * @return
          */
         protected static int readUI16() {
-            int n;
-            n = (readUI8() << 8) + readUI8();
-            return n;
+            return (readUI8() << 8) + readUI8();
         }
 
 
@@ -301,14 +299,12 @@ public class SpicydogApp extends MIDlet {
             // Only translation is applied; the 0x100 factors cancel. Adding half the stage puts
             // the origin at its centre. For example, with DRAW_WIDTH 120, matrix[0] = -10 and x =
             // 0, the result is 50.
-            int v = (x * 0x100 + y * 0) / 0x100 + matrix[0] + (DRAW_WIDTH / 2);
-            return v;
+            return (x * 0x100 + y * 0) / 0x100 + matrix[0] + (DRAW_WIDTH / 2);
         }
 
 
         protected static int operatorY(int[] matrix, int x, int y) {
-            int v = (y * 0x100 + x * 0) / 0x100 + matrix[1] + (DRAW_HEIGHT / 2);
-            return v;
+            return (y * 0x100 + x * 0) / 0x100 + matrix[1] + (DRAW_HEIGHT / 2);
         }
 
 
@@ -523,10 +519,9 @@ public class SpicydogApp extends MIDlet {
                 Char classtype = INST_CLASSTYPE;
 
                 // 有効なキーまたはイベントが該当するか
-                int mask;
                 // The mail mask uses bit (detail - 1); detail 1 tests bit 0 and detail 3 tests the
                 // value 4.
-                if ((classtype.PI2 & keystate) != 0 || (classtype.PI3 != 0 && MAIL_EVENT && ((mask = (1 << (MAIL_EVENT_DETAIL - 1))) & classtype.PI3) != 0) || (classtype.PB0 && SCHEDULED_EVENT && matches(classtype.PS0, SCHEDULED_EVENT_COMMENT)) || (classtype.PB1 && TELEPHONY_EVENT && (matches(classtype.PS1, TELEPHONY_EVENT_NAME) || matches(classtype.PS1, TELEPHONY_EVENT_NUMBER)))) {
+                if ((classtype.PI2 & keystate) != 0 || (classtype.PI3 != 0 && MAIL_EVENT && ((1 << (MAIL_EVENT_DETAIL - 1)) & classtype.PI3) != 0) || (classtype.PB0 && SCHEDULED_EVENT && matches(classtype.PS0, SCHEDULED_EVENT_COMMENT)) || (classtype.PB1 && TELEPHONY_EVENT && (matches(classtype.PS1, TELEPHONY_EVENT_NAME) || matches(classtype.PS1, TELEPHONY_EVENT_NUMBER)))) {
                     // 押下状態を一瞬表示する
                     PB0 = true;
                     // The pressed state is shown for exactly one redraw, then cleared before the
