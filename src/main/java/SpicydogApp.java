@@ -229,11 +229,6 @@ public class SpicydogApp extends MIDlet {
         }
 
 
-        private static int readColorOfRGB() {
-            return (readUI8() << 16) + (readUI8() << 8) + readUI8();
-        }
-
-
         protected static String readString() {
             int length;
             length = readUI16();
@@ -887,7 +882,7 @@ public class SpicydogApp extends MIDlet {
                         ob = readString();
                         break;
                     case 10: // setFrameBgColor
-                        ob = new Integer(readColorOfRGB());
+                        ob = new Integer(readRGB());
                         break;
                     case 11: // gotoFrameWaitMp
                         ob = new DoubleIntParam(readUI32(), readUI16());
@@ -1154,8 +1149,8 @@ public class SpicydogApp extends MIDlet {
             // Frames per second become milliseconds per frame, truncated; for example 15 gives 66.
             // A zero rate throws ArithmeticException, which run() shows as a playback error.
             MPF = 1000 / readUI8();
-            DEFAULT_FRAME_BG = readColorOfRGB();
-            DEFAULT_FRAME_BD = readColorOfRGB();
+            DEFAULT_FRAME_BG = readRGB();
+            DEFAULT_FRAME_BD = readRGB();
             LOOP_PLAY = readUI8() != 0;
             CLOCK_TYPE = readUI8();
             initClock();
