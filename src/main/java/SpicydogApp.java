@@ -1056,19 +1056,19 @@ public class SpicydogApp extends MIDlet {
                 GRAPHICS = GRAPHICS_IMAGE.getGraphics();
 
                 // システム効果音をロードしておく
-                InputStream input_ = THIS.getClass().getResourceAsStream("system.spf");
-                if (input_ == null) {
+                InputStream input = THIS.getClass().getResourceAsStream("system.spf");
+                if (input == null) {
                     throw new IllegalStateException();
                 }
                 byte[] p = new byte[1024];
                 // The system sound is read to its end, at most 1024 bytes.
-                int length_ = 0;
-                for (int n; length_ < 1024 && 0 < (n = input_.read(p, length_, 1024 - length_));) {
-                    length_ += n;
+                int length = 0;
+                for (int n; length < p.length && 0 < (n = input.read(p, length, p.length - length));) {
+                    length += n;
                 }
-                input_.close();
-                byte[] phrase = new byte[length_];
-                System.arraycopy(p, 0, phrase, 0, length_);
+                input.close();
+                byte[] phrase = new byte[length];
+                System.arraycopy(p, 0, phrase, 0, length);
                 SYSTEM_PHRASE = new Phrase(phrase);
                 SYSTEM_PHRASE_TRACK = PhrasePlayer.getPlayer().getTrack();
                 SYSTEM_PHRASE_TRACK.setPhrase(SYSTEM_PHRASE);
